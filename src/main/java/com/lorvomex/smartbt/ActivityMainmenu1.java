@@ -232,12 +232,12 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 			filter.addAction(BleService.ACTION_GATT_DISCONNECTED);
 			filter.addAction(BleService.ACTION_GATT_SERVICES_DISCOVERED);
 			filter.addAction(BleService.ACTION_DATA_AVAILABLE);
+			filter.addAction(ACTION_CONNECT_DEVICE);
 		} else {
 			filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);//最好注册，更新设备匹配状态
 			filter.addAction(BluetoothDevice.ACTION_FOUND);
 			filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 			filter.addAction("com.lorvomex.bluetooth.a2dp.A2DP_CONNECTED");
-			filter.addAction(ACTION_CONNECT_DEVICE);
 		}
 		registerReceiver(mReceiver, filter);
 
