@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 /** Starts the app as Android does and plays the lamp at the other end of an SPP link. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LampTestBase {
-	static final String LAMP = "00:11:22:33:44:55";
+	protected static final String LAMP = "00:11:22:33:44:55";
 	protected SmartBT app;
 	protected BluetoothAdapter adapter;
 	protected BluetoothDevice lamp;
