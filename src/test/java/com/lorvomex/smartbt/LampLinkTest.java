@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,9 +32,9 @@ public class LampLinkTest extends LampTestBase {
 
 	private String row(int position) {
 		ListView list = view(R.id.device_list);
-		TextView v = (TextView) list.getAdapter().getView(position, null, list).findViewById(android.R.id.text2);
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(android.R.id.text1)).getText()
-				+ " " + v.getText();
+		View v = list.getAdapter().getView(position, null, list);
+		return ((TextView) v.findViewById(android.R.id.text1)).getText() + " "
+				+ ((TextView) v.findViewById(android.R.id.text2)).getText();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lorvomex.smartbt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,8 @@ public abstract class LampTestBase {
 		idle();
 		List<ResideMenuItem> items = new ArrayList<ResideMenuItem>();
 		collect(activity.getWindow().getDecorView(), items);
+		assertEquals(4, items.size());
+		assertTrue(items.get(index).isShown());
 		items.get(index).performClick();
 		idle();
 	}
@@ -121,11 +124,15 @@ public abstract class LampTestBase {
 	}
 
 	protected void send(String frame) throws Exception {
-		String[] parts = frame.split(" ");
+		lampOut.write(bytes(frame));
+		lampOut.flush();
+	}
+
+	protected static byte[] bytes(String hex) {
+		String[] parts = hex.split(" ");
 		byte[] b = new byte[parts.length];
 		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(parts[i], 16);
-		lampOut.write(b);
-		lampOut.flush();
+		return b;
 	}
 
 	private int available() {

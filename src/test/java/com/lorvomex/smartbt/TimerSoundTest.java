@@ -21,13 +21,6 @@ public class TimerSoundTest extends LampTestBase {
 				.replace("55 AA 03 85", "55 AA 03 05").substring(0, 23);
 	}
 
-	private static byte[] bytes(String hex) {
-		String[] parts = hex.split(" ");
-		byte[] b = new byte[parts.length];
-		for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(parts[i], 16);
-		return b;
-	}
-
 	@Test
 	public void timerSetsClockListsTenRowsAndSwitchesAlarms() throws Exception {
 		startConnected();
