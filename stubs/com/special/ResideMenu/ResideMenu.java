@@ -2,20 +2,17 @@
  * Stand-in for the ResideMenu side-menu library, which no registry here serves: a small working
  * replacement with only the members that ActivityMainmenu1 calls. It wraps the activity's window
  * content, shows the left menu's items beside the scaled-down content when opened, and hides them
- * when closed. Swiping is not offered (the app disables it in both directions).
+ * when closed. Touches reach the menu and the activity's views through FrameLayout's own
+ * dispatchTouchEvent. Swiping is not offered (the app disables it in both directions).
  */
 package com.special.ResideMenu;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class ResideMenu extends FrameLayout {
 	public static final int DIRECTION_LEFT = 0;
@@ -30,7 +27,6 @@ public class ResideMenu extends FrameLayout {
 	private final LinearLayout leftMenu;
 	private final LinearLayout rightMenu;
 	private final FrameLayout contentHolder;
-	private final List<Integer> disabledSwipeDirections = new ArrayList<Integer>();
 	private OnMenuListener menuListener;
 	private float scaleValue = 0.5f;
 	private boolean use3D;
@@ -82,8 +78,8 @@ public class ResideMenu extends FrameLayout {
 		(direction == DIRECTION_LEFT ? leftMenu : rightMenu).addView(item);
 	}
 
+	/** Swiping is not offered here, so there is nothing to turn off. */
 	public void setSwipeDirectionDisable(int direction) {
-		disabledSwipeDirections.add(direction);
 	}
 
 	public void openMenu(int direction) {
@@ -108,11 +104,5 @@ public class ResideMenu extends FrameLayout {
 
 	/** No view is ever set aside from swiping here, so there is nothing to keep. */
 	public void clearIgnoredViewList() {
-	}
-
-	/** Hands the touch on to the menu's items and the activity's views. */
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		return super.dispatchTouchEvent(ev);
 	}
 }

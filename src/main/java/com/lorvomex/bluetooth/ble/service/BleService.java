@@ -45,17 +45,17 @@ public class BleService extends Service {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
-				broadcast(new Intent(ACTION_GATT_CONNECTED));
+				sendBroadcast(new Intent(ACTION_GATT_CONNECTED));
 				g.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-				broadcast(new Intent(ACTION_GATT_DISCONNECTED));
+				sendBroadcast(new Intent(ACTION_GATT_DISCONNECTED));
 			}
 		}
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt g, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				broadcast(new Intent(ACTION_GATT_SERVICES_DISCOVERED));
+				sendBroadcast(new Intent(ACTION_GATT_SERVICES_DISCOVERED));
 			}
 		}
 
@@ -71,10 +71,6 @@ public class BleService extends Service {
 		}
 	};
 
-	private void broadcast(Intent intent) {
-		sendBroadcast(intent);
-	}
-
 	private void dataAvailable(BluetoothGattCharacteristic c) {
 		TiSensor<?> s = sensor;
 		if (s == null || !c.getService().getUuid().toString().equals(s.getServiceUUID())) return;
@@ -82,7 +78,7 @@ public class BleService extends Service {
 		Intent intent = new Intent(ACTION_DATA_AVAILABLE);
 		if (data instanceof byte[]) intent.putExtra(EXTRA_DATA, (byte[]) data);
 		intent.putExtra(EXTRA_TEXT, s.getDataString());
-		broadcast(intent);
+		sendBroadcast(intent);
 	}
 
 	@Override
