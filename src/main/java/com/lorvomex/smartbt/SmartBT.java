@@ -329,7 +329,7 @@ public class SmartBT  extends Application {
 	    	}
 	    }
 	    
-	    lastAddress = spf.getString("lastAddress", "");
+	    lastAddress = spf.getString(LastAddrKey, "");
 	}
 	
 	public void saveParameters(){
@@ -349,7 +349,7 @@ public class SmartBT  extends Application {
 	    json = gson.toJson(lightNameList);
 	    prefsEditor.putString("lightNameList", json);
 	    
-	    prefsEditor.putString("lastAddress", lastAddress);
+	    prefsEditor.putString(LastAddrKey, lastAddress);
 		
 		// commit writes synchronously on the calling thread. The keys must match the ones read in
 		// loadParameters.

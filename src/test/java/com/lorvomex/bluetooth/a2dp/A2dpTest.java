@@ -19,7 +19,7 @@ public class A2dpTest extends LampTestBase {
 
 	@Test
 	public void startWithoutBleStartsA2dpServiceForLastLamp() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastAddress", LAMP).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LastDeviceAddress", LAMP).commit();
 		start();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(A2dpConnectorService.class.getName(), started.getComponent().getClassName());
