@@ -1,7 +1,5 @@
 package com.lorvomex.smartbt;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.myreman.reman.R;
@@ -11,6 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's start under Robolectric, its host here: launches the launcher activity with SmartBT
@@ -25,21 +26,15 @@ public class AppStart {
 		ActivityMainmenu1 activity = Robolectric.buildActivity(ActivityMainmenu1.class).setup().get();
 		StringBuilder out = new StringBuilder("Title: ")
 				.append(((TextView) activity.findViewById(R.id.title)).getText()).append("\nMenu:");
-		collectMenu(activity.getWindow().getDecorView(), out);
+		List<ResideMenuItem> items = new ArrayList<ResideMenuItem>();
+		LampTestBase.collect(activity.getWindow().getDecorView(), items);
+		for (ResideMenuItem item : items) {
+			out.append(" [").append(((TextView) item.getChildAt(1)).getText()).append(']');
+		}
 		out.append("\nTabs:");
 		for (int id : new int[] { R.id.tab_lamp, R.id.tab_color_temp, R.id.tab_music, R.id.tab_scene }) {
 			out.append(" [").append(((TextView) activity.findViewById(id)).getText()).append(']');
 		}
 		System.out.println(out);
-	}
-
-	private static void collectMenu(View view, StringBuilder out) {
-		if (view instanceof ResideMenuItem) {
-			out.append(" [").append(((TextView) ((ViewGroup) view).getChildAt(1)).getText()).append(']');
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectMenu(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 }

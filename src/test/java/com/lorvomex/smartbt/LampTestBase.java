@@ -88,7 +88,7 @@ public abstract class LampTestBase {
 		idle();
 	}
 
-	private static void collect(View v, List<ResideMenuItem> items) {
+	static void collect(View v, List<ResideMenuItem> items) {
 		if (v instanceof ResideMenuItem) items.add((ResideMenuItem) v);
 		else if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), items);
@@ -145,18 +145,18 @@ public abstract class LampTestBase {
 
 	/** A reply frame: header, length, command with the reply bit, payload and checksum. */
 	protected static String frame(int command, int... payload) {
-		int[] f = new int[payload.length + 6];
+		byte[] f = new byte[payload.length + 6];
 		f[0] = 0x55;
-		f[1] = 0xAA;
-		f[2] = payload.length;
-		f[3] = ((command | 0x8000) >> 8) & 0xff;
-		f[4] = command & 0xff;
-		System.arraycopy(payload, 0, f, 5, payload.length);
-		int sum = 0;
-		for (int i = 2; i < f.length - 1; i++) sum += f[i];
-		f[f.length - 1] = (0x100 - sum) & 0xff;
-		StringBuilder sb = new StringBuilder();
-		for (int x : f) sb.append(sb.length() > 0 ? " " : "").append(String.format("%02X", x));
-		return sb.toString();
+		f[1] = (byte) 0xAA;
+		f[2] = (byte) payload.length;
+		f[3] = (byte) ((command | 0x8000) >> 8);
+		f[4] = (byte) command;
+		int sum = f[2] + f[3] + f[4];
+		for (int i = 0; i < payload.length; i++) {
+			f[5 + i] = (byte) payload[i];
+			sum += payload[i];
+		}
+		f[f.length - 1] = (byte) -sum;
+		return BytesUtils.BytesToString(f);
 	}
 }
