@@ -87,6 +87,8 @@ public Handler mHandlerBLE = new Handler() {
  public void handleMessage(Message msg) {
   switch (msg.what) {
   case BLE_MESSAGE_FOUND:
+   BluetoothDevice_temp = (BluetoothDevice) msg.obj;
+   rssi_temp = msg.arg1;
    Log.i("info", "addr OK->>"+ BluetoothDevice_temp.getAddress());
    Log.i("info", "name OK->>"+ BluetoothDevice_temp.getName());
 
@@ -260,15 +262,13 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 				     Log.i("info", "addr1111->>"+device.getAddress());
 				     Log.i("info", "name222->>"+device.getName());
 				     Log.i("info", "rssi888888->>"+rssi);
-				     BluetoothDevice_temp = device;
-				     rssi_temp = rssi;
-				     Message msg = mHandlerBLE.obtainMessage(BLE_MESSAGE_FOUND);
+				     Message msg = mHandlerBLE.obtainMessage(BLE_MESSAGE_FOUND, rssi, 0, device);
 				     mHandlerBLE.sendMessage(msg);
 				    }
 			};
 		} else {
 			SharedPreferences settings = getSharedPreferences(
-					A2dpConnectorService.PREFS, MODE_WORLD_READABLE);
+					A2dpConnectorService.PREFS, MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = settings.edit();
 			final String key = String.valueOf(1);
 			mEditor.putString(key, app.lastAddress);
@@ -296,6 +296,9 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 	@Override
 	public synchronized void onResume() {
 		super.onResume();
+		if (mSensorManager != null && fragSenor != null && fragSenor.isAdded()) {
+			mSensorManager.registerListener(sensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+		}
 	}
 
 	@Override
@@ -521,7 +524,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 					String name = device.getName();
 					Log.i("info", "device.getName()==->>"+name);
-					if (name != null&&!name.contains("BLE")&&!name.contains("app")&&!name.contains("APP")) {
+					if (name != null&&fragSPP != null&&!name.contains("BLE")&&!name.contains("app")&&!name.contains("APP")) {
 					
 						
 						fragSPP.addDevice(device, 0,
@@ -544,7 +547,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 				case BluetoothDevice.BOND_BONDING:
 					break;
 				case BluetoothDevice.BOND_BONDED:
-					
+					if (!isValidMacAddress(app.connectingAddress)) break;
 					connectA2dp(BluetoothAdapter.getDefaultAdapter()
 							.getRemoteDevice(app.connectingAddress));
 					app.connectSPP(BluetoothAdapter.getDefaultAdapter()
@@ -666,6 +669,8 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 				fragBLE = new FragmentBLE();
 				changeFragment(fragBLE);
 			} else {
+				if (app.mSPPControlService != null)
+					app.mSPPControlService.stop();
 				app.mSPPControlService = new SPPConnectorService(this,
 						mHandler);
 				fragSPP = new FragmentSPP();
@@ -1065,7 +1070,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 	public void connectA2dp(BluetoothDevice btDev) {
 
 		SharedPreferences settings = getSharedPreferences(
-				A2dpConnectorService.PREFS, MODE_WORLD_READABLE);
+				A2dpConnectorService.PREFS, MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = settings.edit();
 		final String key = String.valueOf(1);
 		mEditor.putString(key, btDev.getAddress());

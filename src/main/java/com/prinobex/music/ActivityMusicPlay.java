@@ -26,7 +26,7 @@ import com.prinobex.music.control.IMusicService;
 import com.lorvomex.smartbt.SmartBT;
 import com.myreman.reman.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -188,6 +188,7 @@ public class ActivityMusicPlay extends Activity{
 		if(D) Utils.log(TAG, "OnStop(), unbind Music service.");	
 		if (mConnection != null)
 			unbindService(mConnection);
+		updateHandler.removeCallbacksAndMessages(null);
 	}
 	
 	protected void updatePlayingInfo() {
@@ -221,7 +222,7 @@ public class ActivityMusicPlay extends Activity{
 			SeekBar seekBar = (SeekBar)findViewById(R.id.playingSeekBar);
 			Button playPause = (Button)findViewById(R.id.playPauseIcon);
 				
-			if(playList.getCurrent() != null){
+			if(playList.getCurrent() != null && mService != null){
 				int time, duration;
 				try {
 					time = mService.getPosition();
@@ -255,7 +256,8 @@ public class ActivityMusicPlay extends Activity{
 					playPause.setBackgroundResource(R.drawable.button_player_play);				
 			}
 			else{
-				// With no current track, the times read 00:00 and the bar is emptied.
+				// With no current track, or before the service is bound, the times read 00:00 and the
+				// bar is emptied.
 				timePlayed.setText("00:00");
 				totalTime.setText("00:00");		
 				seekBar.setMax(0);
@@ -293,8 +295,9 @@ public class ActivityMusicPlay extends Activity{
 			try {
 				in = getContentResolver().openInputStream(img);
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 		        playingIcon.setImageBitmap(bitmap);				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.i(TAG, "bitmap error: " + e.toString());
 				playingIcon.setImageResource(R.drawable.player_img_default);
 			}

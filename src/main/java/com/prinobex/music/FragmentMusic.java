@@ -169,6 +169,7 @@ public class FragmentMusic extends Fragment{
 					cursor.getLong(3), cursor.getInt(4), cursor.getString(5), cursor.getLong(6));
 			files.add(curFile);
 		}
+		cursor.close();
 		return files;
 	}
 	

@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -39,6 +40,8 @@ public class LampLinkTest extends LampTestBase {
 
 	@Test
 	public void classicConnectToBondedLamp() throws Exception {
+		// Android refuses world-readable preferences to apps that target 7.0 or later.
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		startConnected();
 		assertEquals("Lamp", ((TextView) view(R.id.title)).getText().toString());
 		assertEquals(3, app.mSPPControlService.getState());
@@ -50,8 +53,13 @@ public class LampLinkTest extends LampTestBase {
 	@Test
 	public void unbondedLampIsFoundThenBondedThenConnected() throws Exception {
 		start();
-		menu(0);
+		// Another app's discovery and another device's bonding, before the Bluetooth screen opens.
 		Intent found = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, lamp);
+		activity.sendBroadcast(found);
+		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+		idle();
+		menu(0);
 		activity.sendBroadcast(found);
 		idle();
 		assertEquals("Lamp " + LAMP + "  Not connected", row(0));

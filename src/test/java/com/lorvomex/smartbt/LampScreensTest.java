@@ -92,6 +92,7 @@ public class LampScreensTest extends LampTestBase {
 		view(R.id.senorButton).performClick();
 		idle();
 		assertEquals("Shake", ((TextView) view(R.id.title)).getText().toString());
+		controller.pause().resume();
 		sent();
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] { 5, 9, 3 }).build());

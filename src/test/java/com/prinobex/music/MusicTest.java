@@ -21,6 +21,7 @@ import com.prinobex.music.control.IMusicService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,6 +33,7 @@ public class MusicTest extends LampTestBase {
 	static final List<Object[]> songs = new ArrayList<Object[]>();
 	private IMusicService service;
 	private ActivityMusicPlay player;
+	private ActivityController<ActivityMusicPlay> playerController;
 
 	/** The phone's media store: answers the song query with the rows in songs. */
 	public static class MediaStoreProvider extends ContentProvider {
@@ -93,7 +95,8 @@ public class MusicTest extends LampTestBase {
 			list.performItemClick(null, position, position);
 			idle();
 		}
-		player = Robolectric.buildActivity(ActivityMusicPlay.class).setup().get();
+		playerController = Robolectric.buildActivity(ActivityMusicPlay.class).setup();
+		player = playerController.get();
 		idleFor(100);
 		return list;
 	}
@@ -148,6 +151,24 @@ public class MusicTest extends LampTestBase {
 		idleFor(240000);
 		idle();
 		assertEquals("First", service.getCurTitle());
+	}
+
+	@Test
+	public void playerPollsOnlyWhileStartedAndWaitsForTheService() throws Exception {
+		threeSongs();
+		openMusicAndPlay(0);
+		playerController.pause().stop();
+		idleFor(5000);
+		assertEquals("00:00", text(R.id.playingTime));
+		playerController.start();
+		idleFor(400);
+		assertEquals("00:05", text(R.id.playingTime));
+
+		// The first tick comes before the service is bound.
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+		player = Robolectric.buildActivity(ActivityMusicPlay.class).setup().get();
+		idleFor(400);
+		assertEquals("00:00", text(R.id.playingTime));
 	}
 
 	@Test

@@ -53,6 +53,7 @@ public class A2dpConnectorService extends Service {
         } else {
             Toast.makeText(application, "Oops", Toast.LENGTH_LONG).show();
             done();
+            return Service.START_NOT_STICKY;
         }
 
         SharedPreferences prefs= getSharedPreferences(PREFS, 0);
@@ -74,6 +75,7 @@ public class A2dpConnectorService extends Service {
 
                 BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
                 if (ibta == null) {
+                    done();
                     return Service.START_NOT_STICKY;
                 }
                 if (!bta.isEnabled()) {
@@ -82,6 +84,7 @@ public class A2dpConnectorService extends Service {
                     // Required because a Service is not an Activity context.
                     btIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     application.startActivity(btIntent);
+                    done();
 
                     // Asks the system to restart the service with this same intent if its process
                     // is killed before it stops.
