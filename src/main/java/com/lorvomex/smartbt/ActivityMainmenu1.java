@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvomex.bluetooth.a2dp.A2dpConnectorService;
+import com.lorvomex.bluetooth.ble.sensor.TiUartSensor;
 import com.lorvomex.bluetooth.ble.service.BleService;
 import com.lorvomex.bluetooth.spp.SPPConnectorService;
 import com.myreman.reman.R;
@@ -135,10 +136,10 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case SPPConnectorService.MESSAGE_STATE_CHANGE:
 				Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 				switch (msg.arg1) {
-				case 3:
+				case SPPConnectorService.STATE_CONNECTED:
 					BluetoothAdapter
 							.getDefaultAdapter().getRemoteDevice(
 									app.connectingAddress);
@@ -179,8 +180,8 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 						}
 					});
 					break;
-				case 1:
-				case 0:
+				case SPPConnectorService.STATE_LISTEN:
+				case SPPConnectorService.STATE_NONE:
 					app.isSPPConnected = false;
 					BluetoothDevice btDev1 = null;
 					if (isValidMacAddress(app.lastAddress)) {
@@ -194,7 +195,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 					break;
 				}
 				break;
-			case 4:
+			case SPPConnectorService.MESSAGE_READ:
 				byte[] readBuf = (byte[]) msg.obj;
 				if (readBuf == null || readBuf.length < 3 || readBuf[2] < 0
 						|| readBuf[2] + 6 > readBuf.length) {
@@ -239,7 +240,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 			filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);//最好注册，更新设备匹配状态
 			filter.addAction(BluetoothDevice.ACTION_FOUND);
 			filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-			filter.addAction("com.lorvomex.bluetooth.a2dp.A2DP_CONNECTED");
+			filter.addAction(A2dpConnectorService.ACTION_A2DP_CONNECTED);
 		}
 		registerReceiver(mReceiver, filter);
 
@@ -283,7 +284,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 			if (app.mSPPControlService == null)
 				app.mSPPControlService = new SPPConnectorService(this, mHandler);
 			if (app.mSPPControlService != null) {
-				if (app.mSPPControlService.getState() == 0) {
+				if (app.mSPPControlService.getState() == SPPConnectorService.STATE_NONE) {
 					// Start the SPP service
 					app.mSPPControlService.start();
 				}
@@ -382,7 +383,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 
 		if (android.os.Build.VERSION.SDK_INT >= 19) {
 
-			uiFlags |= 0x00001000;
+			uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		} else if (android.os.Build.VERSION.SDK_INT >= 14) {
 			uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		}
@@ -560,7 +561,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 					break;
 				}
 
-			} else if ("com.lorvomex.bluetooth.a2dp.A2DP_CONNECTED"
+			} else if (A2dpConnectorService.ACTION_A2DP_CONNECTED
 					.equals(intent.getAction())) {
 				Bundle extras = intent.getExtras();
 				int result = extras.getInt("A2dpConnected");
@@ -610,7 +611,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 				// Check service
 				List<BluetoothGattService> LastgatList = app.bleService.getSupportedGattServices();
 				for (BluetoothGattService validServices : LastgatList) {
-					if (validServices.getUuid().toString().equals("0000a032-0000-1000-8000-00805f9b34fb")) {
+					if (validServices.getUuid().toString().equals(TiUartSensor.UUID_SERVICE)) {
 						Log.i("info", "service.getUuid().toString().equals(serviceUuid)istrue=="+validServices.getUuid().toString());
 						UartService = true;
 						break;

@@ -177,8 +177,8 @@ public class SmartBT  extends Application {
 	}
     
     private void sendBytes( byte[] byteArray ) {
-    	// Check that we're actually connected (state 3) before trying anything
-        if (mSPPControlService != null && mSPPControlService.getState() == 3) {
+    	// Check that we're actually connected before trying anything
+        if (mSPPControlService != null && mSPPControlService.getState() == SPPConnectorService.STATE_CONNECTED) {
         	// Check that there's actually something to send
         	if( byteArray.length > 0 ) {
             // Tell the SPP service to write the bytes

@@ -3,6 +3,7 @@ package com.lorvomex.bluetooth.a2dp;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.IBluetoothA2dp;
 import android.content.Context;
 import android.content.Intent;
@@ -56,7 +57,7 @@ public class A2dpConnectorService extends Service {
             return Service.START_NOT_STICKY;
         }
 
-        SharedPreferences prefs= getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs= getSharedPreferences(PREFS, MODE_PRIVATE);
         // The preference key is the decimal form of the widget ID, and the default "" has length
         // 0, so an unknown ID goes to done().
         String bt_mac = prefs.getString(String.valueOf(w_id), "");
@@ -182,9 +183,9 @@ public class A2dpConnectorService extends Service {
                     try {
                         Log.d(LOG_TAG, "Here1: " + ibta.getSinkPriority(device));
                         if (ibta != null) {
-                            // Connects only when the state is 0, so a link that is already
+                            // Connects only when disconnected, so a link that is already
                             // connecting or connected is not requested again.
-                            if(ibta.getSinkState(device) == 0) {
+                            if(ibta.getSinkState(device) == BluetoothProfile.STATE_DISCONNECTED) {
                                 ibta.connectSink(device);
                             }
                         }
@@ -201,7 +202,7 @@ public class A2dpConnectorService extends Service {
                     try {
                         Log.d(LOG_TAG, "Here2: " + ibta.getPriority(device));
                         if (ibta != null) {
-                            if(ibta.getConnectionState(device) == 0) {
+                            if(ibta.getConnectionState(device) == BluetoothProfile.STATE_DISCONNECTED) {
                                 ibta.connect(device);
                             }
                         }
