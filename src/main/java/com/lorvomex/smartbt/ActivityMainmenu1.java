@@ -144,9 +144,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 							.getDefaultAdapter().getRemoteDevice(
 									app.connectingAddress);
 					app.lastAddress = app.connectingAddress;
-					savePreferencesString(
-							((SmartBT) getApplicationContext())
-									.getLastAddrKey(), app.lastAddress);
+					savePreferencesString(app.getLastAddrKey(), app.lastAddress);
 					app.isSPPConnected = true;
 					if (fragSPP != null) {
 						fragSPP.addDevice(
@@ -290,7 +288,6 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 				}
 			}
 
-			String addr = app.lastAddress;
 		}
 	}
 
@@ -584,11 +581,11 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 						Log.i(TAG, "ACTION_CONNECT_DEVICE2222");
 			    }
 			} else if (BleService.ACTION_GATT_CONNECTED.equals(action)) {
-				Log.d(TAG, (BleService.ACTION_GATT_CONNECTED));
+				Log.d(TAG, BleService.ACTION_GATT_CONNECTED);
 
 			} else if (BleService.ACTION_GATT_DISCONNECTED.equals(action)) {
 				// Disconnected
-				Log.d(TAG, (BleService.ACTION_GATT_DISCONNECTED));
+				Log.d(TAG, BleService.ACTION_GATT_DISCONNECTED);
 				unbindService(app.serviceConnection);
 				app.bleService.disconnect();
 				app.bleService.close();	
@@ -606,7 +603,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 			} else if (BleService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				Log.i("info", "ACTION_GATT_SERVICES_DISCOVERED");
-				Log.d(TAG,  (BleService.ACTION_GATT_SERVICES_DISCOVERED+"1"));
+				Log.d(TAG, BleService.ACTION_GATT_SERVICES_DISCOVERED+"1");
 				boolean UartService = false;
 				// Check service
 				List<BluetoothGattService> LastgatList = app.bleService.getSupportedGattServices();
@@ -622,7 +619,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 					app.gattDiscovered = true;
 					app.bleService.enableSensor(app.UartSensor, true);
 
-					Log.d(TAG,  (BleService.ACTION_GATT_SERVICES_DISCOVERED+"2"));
+					Log.d(TAG, BleService.ACTION_GATT_SERVICES_DISCOVERED+"2");
 					// Inform
 					app.Select_Lamp_uiFlags = false;
 					Toast.makeText(getApplicationContext(), R.string.connected, Toast.LENGTH_SHORT).show();
@@ -691,7 +688,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 			message[2] = mHour;
 			message[3] = mMinute;
 			message[4] = mSecond;
-			((SmartBT) getApplicationContext()).commandsendBytes(message);
+			app.commandsendBytes(message);
 			fragTimer = new FragmentTimer();
 			changeFragment(new FragmentTimer());
 			title.setText(R.string.timer_set);
@@ -701,7 +698,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 			message[0] = (byte) SmartBTCommand.COMMAND_HI(1028);
 			message[1] = (byte) SmartBTCommand.COMMAND_LO(1028);
 			message[2] = 6;
-			((SmartBT) getApplicationContext()).commandsendBytes(message);
+			app.commandsendBytes(message);
 			
 			fragSoundEffect = new FragmentSoundEffect();
 			changeFragment(fragSoundEffect);
@@ -761,10 +758,9 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 		return resideMenu;
 	}
 
-	private void parseBytes(byte[] dbuffer) {
+	private void parseBytes(byte[] buffer) {
 				
-		Log.i("SmartBT", " receive: " +BytesUtils.BytesToString(dbuffer));
-		byte[] buffer = dbuffer;
+		Log.i("SmartBT", " receive: " +BytesUtils.BytesToString(buffer));
 		if(app.checkBytes(buffer)){
 			int command = ((buffer[3]) << 8 & 0xff00) + (buffer[4] & 0xff);
 			command = command&0x7fff;
@@ -798,7 +794,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 			else if (command == 2069) {
 				if(buffer[2]>=7){
 				 Log.i("SmartBT", " SLAVE_GET_LED_STATUS");
-				 app.Lamp_on_off = (buffer[11] == 0x01) ? true : false;
+				 app.Lamp_on_off = buffer[11] == 0x01;
 				 app.bright = buffer[10] & 0xff;
 				 fragHome = new FragmentHome();
 				 changeFragment(fragHome);
@@ -1016,7 +1012,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 			byte[] message = new byte[2];
 			message[0] = (byte) SmartBTCommand.COMMAND_HI(msg_id);
 			message[1] = (byte) SmartBTCommand.COMMAND_LO(msg_id);
-			((SmartBT) getApplicationContext()).commandsendBytes(message);
+			app.commandsendBytes(message);
 		}
 	}
 
@@ -1033,7 +1029,7 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 			message[0] = (byte) SmartBTCommand.COMMAND_HI(258);
 			message[1] = (byte) SmartBTCommand.COMMAND_LO(258);
 			message[2] = 3;
-			((SmartBT) getApplicationContext()).commandsendBytes(message);
+			app.commandsendBytes(message);
 		}
 	}
 

@@ -67,12 +67,7 @@ public class A2dpConnectorService extends Service {
             // Seventeen characters is the colon-separated form: six two-digit hex pairs plus five
             // colons, 12 + 5 = 17.
             if (bt_mac.length() == 17) { // valid MAC address
-                IBluetoothA2dp ibta;
-                if (Build.VERSION.SDK_INT <= 16) {
-                    ibta = Bt_iadl.getIBluetoothA2dp(getBaseContext());
-                } else {
-                    ibta = Bt_iadl.getIBluetoothA2dp(getBaseContext());
-                }
+                IBluetoothA2dp ibta = Bt_iadl.getIBluetoothA2dp(getBaseContext());
 
                 BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
                 if (ibta == null) {
@@ -101,11 +96,6 @@ public class A2dpConnectorService extends Service {
                         device = dev;
                         Bt_iadl.getName(device);
                     }
-                }
-
-                if (Build.VERSION.SDK_INT < 11) {
-                    connectBluetoothA2dp(bt_mac);
-                    return Service.START_NOT_STICKY;
                 }
 
                 connectBluetoothA2dp(bt_mac);
