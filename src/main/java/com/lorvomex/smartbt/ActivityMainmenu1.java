@@ -123,8 +123,8 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
         float x = values[0];
         float y = values[1];
         float z = values[2];
-        int medumValue = 19;// 摇晃检测阈值
-        if (Math.abs(x) > medumValue || Math.abs(y) > medumValue|| Math.abs(z) > medumValue){
+        int shakeThreshold = 19;// 摇晃检测阈值
+        if (Math.abs(x) > shakeThreshold || Math.abs(y) > shakeThreshold|| Math.abs(z) > shakeThreshold){
             vibrator.vibrate(200);
             Log.i("info", "SENSOR_SHAKE444444");
             Message msg = mHandlerBLE.obtainMessage(SENSOR_SHAKE);
@@ -352,8 +352,8 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 			switch (requestCode) {
 			  case REQUEST_LIGHT_NAME:
 				  
-				  int LightNameId = data.getExtras().getInt(EXTRA_LIGHT_NAME);
-				  title.setText(app.lightNameList.get(LightNameId));
+				  int lightNameId = data.getExtras().getInt(EXTRA_LIGHT_NAME);
+				  title.setText(app.lightNameList.get(lightNameId));
 				break;
 
 			default:
@@ -516,8 +516,8 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-				String La = device.getAddress();
-				Log.i(TAG, "addr: "+La);
+				String address = device.getAddress();
+				Log.i(TAG, "addr: "+address);
 				// 未配对的
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 					String name = device.getName();
@@ -570,9 +570,9 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 			}else if (ACTION_CONNECT_DEVICE.equals(action)) {
 				Log.d(TAG, ACTION_CONNECT_DEVICE);
 				app.stopScan();
-				String BLE_ADDRESS = intent.getExtras().getString(EXTRA_BLE_ADDRESS);
+				String bleAddress = intent.getExtras().getString(EXTRA_BLE_ADDRESS);
 				LastDeviceName = intent.getExtras().getString(EXTRA_BLE_NAME);
-				app.lastAddress = BLE_ADDRESS ;
+				app.lastAddress = bleAddress ;
 				app.gattDiscovered = false;
 				Log.i(TAG, "ACTION_CONNECT_DEVICE1111");
 				if(app.bleService == null){ 
@@ -604,17 +604,17 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 					.equals(action)) {
 				Log.i("info", "ACTION_GATT_SERVICES_DISCOVERED");
 				Log.d(TAG, BleService.ACTION_GATT_SERVICES_DISCOVERED+"1");
-				boolean UartService = false;
+				boolean hasUartService = false;
 				// Check service
-				List<BluetoothGattService> LastgatList = app.bleService.getSupportedGattServices();
-				for (BluetoothGattService validServices : LastgatList) {
-					if (validServices.getUuid().toString().equals(TiUartSensor.UUID_SERVICE)) {
-						Log.i("info", "service.getUuid().toString().equals(serviceUuid)istrue=="+validServices.getUuid().toString());
-						UartService = true;
+				List<BluetoothGattService> gattServices = app.bleService.getSupportedGattServices();
+				for (BluetoothGattService service : gattServices) {
+					if (service.getUuid().toString().equals(TiUartSensor.UUID_SERVICE)) {
+						Log.i("info", "service.getUuid().toString().equals(serviceUuid)istrue=="+service.getUuid().toString());
+						hasUartService = true;
 						break;
 					}
 				}
-				if (UartService) {
+				if (hasUartService) {
 					// Enable Uart
 					app.gattDiscovered = true;
 					app.bleService.enableSensor(app.UartSensor, true);

@@ -22,7 +22,7 @@ public class FragmentWarm extends Fragment {
 			R.string.ct3,
 	};
 	
-	private int images1[] = {
+	private int colours1[] = {
 	        0xffffffff,
 	        0xffe5e5fe,
 	        0xfffcd856,
@@ -33,7 +33,7 @@ public class FragmentWarm extends Fragment {
 			R.string.ct5,
 	};
 	
-	private int images2[] = {
+	private int colours2[] = {
 	        0xfff29c27,
 	        0xffee8026,
 	};
@@ -105,7 +105,7 @@ public class FragmentWarm extends Fragment {
     		}
     	});
         GridView gridView = (GridView)v.findViewById(R.id.gv_color_temp1);
-        AdapterGridColorTemp adapter = new AdapterGridColorTemp(getActivity(), names1, images1);
+        AdapterGridColorTemp adapter = new AdapterGridColorTemp(getActivity(), names1, colours1);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -133,7 +133,7 @@ public class FragmentWarm extends Fragment {
         });
         
         GridView gridView1 = (GridView)v.findViewById(R.id.gv_color_temp2);
-        AdapterGridColorTemp adapter1 = new AdapterGridColorTemp(getActivity(), names2, images2);
+        AdapterGridColorTemp adapter1 = new AdapterGridColorTemp(getActivity(), names2, colours2);
         gridView1.setAdapter(adapter1);
         gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

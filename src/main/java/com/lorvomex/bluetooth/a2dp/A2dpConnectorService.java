@@ -67,7 +67,7 @@ public class A2dpConnectorService extends Service {
             // Seventeen characters is the colon-separated form: six two-digit hex pairs plus five
             // colons, 12 + 5 = 17.
             if (bt_mac.length() == 17) { // valid MAC address
-                IBluetoothA2dp ibta = Bt_iadl.getIBluetoothA2dp(getBaseContext());
+                IBluetoothA2dp ibta = Bt_aidl.getIBluetoothA2dp(getBaseContext());
 
                 BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
                 if (ibta == null) {
@@ -94,7 +94,7 @@ public class A2dpConnectorService extends Service {
                 for (BluetoothDevice dev : pairedDevices) {
                     if (dev.getAddress().equalsIgnoreCase(bt_mac)) {
                         device = dev;
-                        Bt_iadl.getName(device);
+                        Bt_aidl.getName(device);
                     }
                 }
 
@@ -169,7 +169,7 @@ public class A2dpConnectorService extends Service {
 
                 // Below API 11 the sink methods are used, otherwise connect/getConnectionState.
                 if (Build.VERSION.SDK_INT < 11) {
-                    IBluetoothA2dp ibta = Bt_iadl.getIBluetoothA2dp(A2dpConnectorService.this);
+                    IBluetoothA2dp ibta = Bt_aidl.getIBluetoothA2dp(A2dpConnectorService.this);
                     try {
                         Log.d(LOG_TAG, "Here1: " + ibta.getSinkPriority(device));
                         if (ibta != null) {
@@ -188,7 +188,7 @@ public class A2dpConnectorService extends Service {
 
 
                 } else {
-                    IBluetoothA2dp ibta = Bt_iadl.getIBluetoothA2dp(A2dpConnectorService.this);
+                    IBluetoothA2dp ibta = Bt_aidl.getIBluetoothA2dp(A2dpConnectorService.this);
                     try {
                         Log.d(LOG_TAG, "Here2: " + ibta.getPriority(device));
                         if (ibta != null) {

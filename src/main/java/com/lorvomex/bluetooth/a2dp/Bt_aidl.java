@@ -11,8 +11,8 @@ import java.lang.reflect.Method;
 /**
  * Reaches the phone's hidden A2DP system service.
  */
-public class Bt_iadl {
-	private static final String TAG = "Bt_iadl";
+public class Bt_aidl {
+	private static final String TAG = "Bt_aidl";
 
 	/** The "bluetooth_a2dp" binder as an IBluetoothA2dp, or null where the phone has none. */
 	public static IBluetoothA2dp getIBluetoothA2dp(Context context) {
