@@ -325,7 +325,7 @@ public class SmartBT  extends Application {
 	    	lightNameList = new ArrayList<String>();
 	    	lightNameList.add(getString(R.string.all));
 	    	for( int i=1; i<=20; i++ ){
-	    		lightNameList.add(String.format(getString(R.string.light, i)));
+	    		lightNameList.add(getString(R.string.light, i));
 	    	}
 	    }
 	    
