@@ -287,7 +287,6 @@ private SensorEventListener sensorEventListener = new SensorEventListener() {
 					app.mSPPControlService.start();
 				}
 			}
-
 		}
 	}
 
